@@ -52,6 +52,7 @@ public class UpdateWidgetService extends Service
 		AppWidgetManager manager = AppWidgetManager.getInstance(getApplicationContext());
 
 		Intent intentLaunch = new Intent(widgetCLICK);
+		intentLaunch.setClass(getApplicationContext(), GlobalAppWidgetProvider.class);
 		intentLaunch.putExtra("appId", appId);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), appId, intentLaunch, 0);
 		updateViews.setOnClickPendingIntent(R.id.refresh, pendingIntent);
