@@ -61,7 +61,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         setWillNotDraw(false);
         float density = getResources().getDisplayMetrics().density;
         indicatorHeight = (int) (3 * density);
-        tabPadding = (int) (16 * density);
+        tabPadding = (int) (4 * density);
         tabsContainer = new LinearLayout(context);
         tabsContainer.setOrientation(LinearLayout.HORIZONTAL);
         addView(tabsContainer, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
