@@ -1,13 +1,14 @@
 package com.rennevio.velibco.custom;
 
-import android.animation.ArgbEvaluator;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-/** View whose background colour follows the pages of a ViewPager. */
+import com.nineoldandroids.animation.ArgbEvaluator;
+
+/** View whose background colour follows the pages of a ViewPager (per-channel blend, as nineoldandroids gives on every API level). */
 public class ColorAnimationView extends View implements ViewPager.OnPageChangeListener {
 
     private final ArgbEvaluator evaluator = new ArgbEvaluator();
