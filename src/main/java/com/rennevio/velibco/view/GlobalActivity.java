@@ -103,6 +103,7 @@ public class GlobalActivity extends MasterApplication {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        super.onCreateOptionsMenu(menu);
         final CustomSearchView searchView = new CustomSearchView(getSupportActionBar().getThemedContext());
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
