@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 
 import androidx.core.content.ContextCompat;
@@ -103,11 +104,18 @@ public class LocManager {
             lm.requestLocationUpdates(provider, 0, 0, locationListener, Looper.getMainLooper());
         }
 
-        if (isNewer(best)) {
-            setLocation(best);
-        } else {
-            for (LocListener l : new ArrayList<>(listeners)) l.onLocationNotChanged();
-        }
+        // answered later, as real providers do: the map is ready by then
+        final Location found = best;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (isNewer(found)) {
+                    setLocation(found);
+                } else {
+                    for (LocListener l : new ArrayList<>(listeners)) l.onLocationNotChanged();
+                }
+            }
+        });
     }
 
     private static boolean isNewer(Location location){
