@@ -34,7 +34,8 @@ public abstract class AppTest {
             "com.rennevio.velibco.dialog.DialogDownloadFav", "com.rennevio.velibco.dialog.DialogVersionApplication",
             "com.google.firebase.remoteconfig.FirebaseRemoteConfig", "com.google.firebase.analytics.FirebaseAnalytics",
             "com.google.android.gms.analytics.GoogleAnalytics", "com.google.android.gms.analytics.Tracker",
-            "com.google.android.gms.ads.doubleclick.PublisherInterstitialAd", "com.twitter.sdk.android.core.TwitterStandIn"};
+            "com.google.android.gms.ads.doubleclick.PublisherInterstitialAd", "com.twitter.sdk.android.core.TwitterStandIn",
+            "androidx.localbroadcastmanager.content.LocalBroadcastManager"};
 
     protected JCDecauxServer server;
     protected File stations;
