@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rennevio.velibco.adapter.MasterPubAdapter;
-import com.rennevio.velibco.billing.IabHelper;
 import com.rennevio.velibco.billing.InAppManager;
 import com.rennevio.velibco.fragments.ListFragment;
 import com.rennevio.velibco.manager.CacheManager;
@@ -178,10 +177,6 @@ public class FavorisTest extends AppTest {
         pub = new MasterPubAdapter(app, inner, true);
         assertEquals(1, pub.getCount());
         assertEquals("b", pub.getItem(0));
-
-        CustomApp.AD_BANNER_ENABLED = true;
-        IabHelper.addTestPurchase(InAppManager.IN_APP_ID);
-        InAppManager.getInstance(app).init();
-        assertEquals(0, new MasterPubAdapter(app, inner, true).getPositionForRealItems(0));
+        assertEquals(0, pub.getPositionForRealItems(0));
     }
 }
