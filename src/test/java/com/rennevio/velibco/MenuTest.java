@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.*;
 
@@ -78,12 +77,46 @@ public class MenuTest extends AppTest {
         c.newIntent(fav); // the shortcut while the app runs
         idle(0);
         assertEquals(1, MapsTestSupport.accueil(b).getViewPager().getCurrentItem());
+    }
 
-        DialogMessage.newInstance("Titre", "Texte", "Oui", "lyonvelov://preferences", "Non", "true").show(b.getSupportFragmentManager(), "msg");
+    static Intent message(String yesAction) {
+        return new Intent().putExtra("title", "Vélo'v").putExtra("message", "Nouvelles stations").putExtra("yesTitle", "Voir")
+                .putExtra("yesAction", yesAction).putExtra("noTitle", "Non");
+    }
+
+    static AlertDialog dialog(GlobalActivity a) {
         idle(0);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        DialogMessage f = (DialogMessage) a.getSupportFragmentManager().findFragmentByTag("message");
+        return f == null ? null : (AlertDialog) f.getDialog();
+    }
+
+    @Test
+    public void messageFromIntentAndUnknownLink() {
+        ActivityController<GlobalActivity> c = Robolectric.buildActivity(GlobalActivity.class, message("lyonvelov://preferences"));
+        GlobalActivity a = AdsTest.start(c);
+        AlertDialog d = dialog(a);
+        assertEquals("Vélo'v", shadowOf(d).getTitle());
+        assertEquals("Nouvelles stations", shadowOf(d).getMessage());
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(0);
-        assertEquals(PreferencesActivity.class.getName(), next(b));
+        assertEquals(PreferencesActivity.class.getName(), next(a));
+
+        c.newIntent(message("https://example.com/stations")); // a notification while the app runs
+        dialog(a).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
+        Intent view = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " https://example.com/stations", view.getAction() + " " + view.getData());
+
+        c.newIntent(message("lyonvelov://preferences"));
+        d = dialog(a);
+        assertEquals("Non", d.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertNull(dialog(a));
+        assertNull(shadowOf(a).getNextStartedActivity());
+
+        c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("lyonvelov://inconnu")));
+        assertNull(dialog(a));
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test
@@ -105,5 +138,22 @@ public class MenuTest extends AppTest {
         search.setQuery("de la com", true); // 1002's address
         idle(0);
         assertEquals("OPERA", title.getText().toString());
+    }
+
+    @Test
+    public void searchFindsStationsLoadedAfterAFirstEmptySearch() {
+        apiDown();
+        ActivityController<GlobalActivity> c = Robolectric.buildActivity(GlobalActivity.class);
+        GlobalActivity a = AdsTest.start(c);
+        ((SearchView) menu(a).findItem(1000).getActionView()).setQuery("confluence", true);
+        idle(0);
+        assertEquals(View.GONE, a.findViewById(R.id.globalPopup).getVisibility());
+        c.pause().stop().destroy();
+
+        System.setProperty("velibco.api", "http://127.0.0.1:" + server.getPort()); // the API is back
+        GlobalActivity b = AdsTest.start(Robolectric.buildActivity(GlobalActivity.class));
+        ((SearchView) menu(b).findItem(1000).getActionView()).setQuery("conflu", true);
+        idle(0);
+        assertEquals("CONFLUENCE / DARSE", ((TextView) b.findViewById(R.id.title)).getText().toString());
     }
 }

@@ -16,6 +16,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.rennevio.velibco.billing.InAppManager;
 import com.rennevio.velibco.custom.CustomSearchView;
 import com.rennevio.velibco.custom.DatabaseTable;
+import com.rennevio.velibco.dialog.DialogMessage;
 import com.rennevio.velibco.fragments.AccueilFragment;
 import com.rennevio.velibco.manager.LocManager;
 import com.rennevio.velibco.manager.MenuManager;
@@ -40,6 +41,7 @@ public class GlobalActivity extends MasterApplication {
             AccueilFragment fragment = new AccueilFragment();
             fragment.setArguments(getIntent().getExtras());
             getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment, "accueil").commit();
+            showMessage(getIntent());
         }
 
         if (!LocManager.getInstance(this).isLocAuthorized()) {
@@ -63,6 +65,14 @@ public class GlobalActivity extends MasterApplication {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         executeGlobalIntent(intent);
+        showMessage(intent);
+    }
+
+    private void showMessage(Intent intent) {
+        if (intent.getStringExtra("message") == null) return;
+        DialogMessage.newInstance(intent.getStringExtra("title"), intent.getStringExtra("message"), intent.getStringExtra("yesTitle"),
+                intent.getStringExtra("yesAction"), intent.getStringExtra("noTitle"), intent.getStringExtra("cancelable"))
+                .show(getSupportFragmentManager(), "message");
     }
 
     @Override
@@ -92,7 +102,7 @@ public class GlobalActivity extends MasterApplication {
             if (fragment != null && fragment.getViewPager() != null && intent.getBooleanExtra("needFav", false)) {
                 fragment.getViewPager().setCurrentItem(1);
             }
-        } else {
+        } else if (!url.startsWith("lyonvelov://")) {
             try {
                 startActivity(new Intent(Intent.ACTION_VIEW, uri));
             } catch (ActivityNotFoundException e) {
@@ -108,6 +118,7 @@ public class GlobalActivity extends MasterApplication {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
+                deleteDatabase("DICTIONARY"); // built from the stations loaded now
                 Cursor cursor = new DatabaseTable(GlobalActivity.this).getWordMatches(query, null);
                 if (cursor != null) {
                     String id = cursor.getString(cursor.getColumnIndex(DatabaseTable.COL_FINESS));
