@@ -97,6 +97,7 @@ public class FavorisTest extends AppTest {
         assertEquals("CROIX-ROUSSE / GROS CAILLOU", text(1, R.id.title));
         assertEquals("PART-DIEU / VIVIER MERLE", text(2, R.id.title));
         assertEquals("CONFLUENCE / DARSE", text(3, R.id.title));
+        assertEquals(View.VISIBLE, lv.getChildAt(1).findViewById(R.id.icBank).getVisibility()); // 4005 has a terminal
 
         lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(1), 1, 0);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -73,6 +73,10 @@ public class LocationTest extends AppTest {
         idle(0);
         assertFalse(d2.isShowing());
         assertSame(d2, restart(c));
+
+        // the screen gone, the favourites tab no longer listens: the updates end
+        c.pause().stop().destroy();
+        assertTrue(lm().getLocationUpdateListeners().isEmpty());
     }
 
     /** Taps find, picks an item of items_smart, and checks the spinner stopped. */

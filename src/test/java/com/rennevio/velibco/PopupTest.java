@@ -66,7 +66,7 @@ public class PopupTest extends AppTest {
         assertEquals(DataManager.COLOR_ORANGE, colour(R.id.layoutVeloBackground));
         assertEquals(DataManager.COLOR_ROUGE, colour(R.id.layoutParkBackground));
         assertEquals("il y a " + (System.currentTimeMillis() - update) / 60000 + " minutes", text(R.id.dateView).trim());
-        assertEquals(View.GONE, activity.findViewById(R.id.icBank).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.icBank).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.icBonus).getVisibility());
 
         setStation("4005", "available_bikes", 9);

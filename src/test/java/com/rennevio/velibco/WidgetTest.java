@@ -8,13 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.rennevio.velibco.manager.DataManager;
+import com.rennevio.velibco.view.GlobalActivity;
 import com.rennevio.velibco.view.R;
 import com.rennevio.velibco.widget.AppWidgetConfigure;
 import com.rennevio.velibco.widget.GlobalAppWidgetProvider;
@@ -23,7 +29,12 @@ import com.rennevio.velibco.widget.UpdateWidgetService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** The home-screen widget (J14): configure, show a favourite, refresh, delete. */
 public class WidgetTest extends AppTest {
@@ -50,6 +61,7 @@ public class WidgetTest extends AppTest {
         AccountTest.twoFavourites();
         Application app = RuntimeEnvironment.getApplication();
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        widgets.setAlwaysRecreateViewsDuringUpdate(true); // as a launcher: each full update replaces the views
         int id = widgets.createWidget(GlobalAppWidgetProvider.class, R.layout.appwidget);
         shadowOf(app).clearStartedServices();
 
@@ -78,8 +90,36 @@ public class WidgetTest extends AppTest {
         idle(0);
         runService(app);
         assertShows(widgets.getViewFor(id), 9, 7);
+        widgets.getViewFor(id).findViewById(R.id.header).performClick();
+        assertEquals(GlobalActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         widgets.getAppWidgetProviderFor(id).onDeleted(app, new int[]{id});
         assertNull(prefs.getString("" + id, null));
+    }
+
+    @Test
+    public void serviceStopsOnceEveryWidgetHasItsStation() throws Exception {
+        AccountTest.twoFavourites();
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int first = widgets.createWidget(GlobalAppWidgetProvider.class, R.layout.appwidget);
+        int second = widgets.createWidget(GlobalAppWidgetProvider.class, R.layout.appwidget);
+        // no station chosen yet: nothing to wait for
+        assertTrue(shadowOf(Robolectric.buildService(UpdateWidgetService.class).create().startCommand(0, 1).get()).isStoppedBySelf());
+
+        app.getSharedPreferences("Widget", 0).edit().putString(first + "+Id", "2010").putString(second + "+Id", "2002").commit();
+        ServiceController<UpdateWidgetService> service = Robolectric.buildService(UpdateWidgetService.class).create();
+        final List<Boolean> stoppedAtEachReply = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                stoppedAtEachReply.add(shadowOf(service.get()).isStoppedBySelf());
+            }
+        }, new IntentFilter(DataManager.NOTIF_STATION_OK));
+        service.startCommand(0, 1);
+        idle(0);
+        assertEquals(Arrays.asList(false, true), stoppedAtEachReply);
+        assertEquals(View.VISIBLE, widgets.getViewFor(first).findViewById(R.id.refresh).getVisibility());
+        assertEquals(View.VISIBLE, widgets.getViewFor(second).findViewById(R.id.refresh).getVisibility());
     }
 }

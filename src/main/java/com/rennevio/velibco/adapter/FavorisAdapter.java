@@ -82,7 +82,7 @@ public class FavorisAdapter extends ArrayAdapter<StationItem> {
 
         wrapper.getTitleView().setText(item.getTitleCourt(ctx));
         wrapper.getAdresseView().setText(item.getAdresse());
-        wrapper.getBankView().setVisibility(item.isBanking() ? View.GONE : View.VISIBLE);
+        wrapper.getBankView().setVisibility(item.isBanking() ? View.VISIBLE : View.GONE);
         wrapper.getBonusView().setVisibility(item.isBonus() ? View.VISIBLE : View.GONE);
         wrapper.getFavImageView().setSelected(true);
         wrapper.getNavigationView().setTag(item.getLocation());

@@ -140,6 +140,7 @@ public class ListFragment extends Fragment {
             }
         }
         super.onDestroyView();
+        LocManager.getInstance(getActivity()).removeLocationListener(listener);
         if (getActivity() != null)
             try {
                 LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);

@@ -410,7 +410,7 @@ public class MapsFragment extends BaseFragment {
         if (!item.isOpen()){
             returnIcon = icon[7];
         }
-        else if (numVelo == 0){
+        else if (numVelo == 0 || Double.isNaN(numVelo)){
             returnIcon = icon[0];
         }
         else if (numVelo <= 20){
@@ -572,7 +572,7 @@ public class MapsFragment extends BaseFragment {
 
         wrapper.getTitleView().setText(itemCourant.getTitleCourt(getActivity()));
         wrapper.getAdresseView().setText(itemCourant.getAdresse());
-        wrapper.getBankView().setVisibility(itemCourant.isBanking() ? View.GONE : View.VISIBLE);
+        wrapper.getBankView().setVisibility(itemCourant.isBanking() ? View.VISIBLE : View.GONE);
         wrapper.getBonusView().setVisibility(itemCourant.isBonus() ? View.VISIBLE : View.GONE);
         wrapper.getFavImageView().setOnClickListener(new View.OnClickListener() {
             @Override

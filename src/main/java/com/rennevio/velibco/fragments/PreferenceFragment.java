@@ -1,5 +1,7 @@
 package com.rennevio.velibco.fragments;
 
+import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
@@ -11,6 +13,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 
 // Shows android.preference preferences inside an androidx Fragment (like the framework PreferenceFragment).
@@ -23,7 +26,16 @@ public class PreferenceFragment extends Fragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        mPreferenceManager = new PreferenceManager(getActivity(), 100);
+        try
+        {
+            Constructor<PreferenceManager> constructor = PreferenceManager.class.getDeclaredConstructor(Activity.class, int.class);
+            constructor.setAccessible(true);
+            mPreferenceManager = constructor.newInstance(getActivity(), 100);
+        }
+        catch (Exception e)
+        {
+            throw new RuntimeException(e);
+        }
     }
 
     @Override
@@ -31,6 +43,8 @@ public class PreferenceFragment extends Fragment
     {
         mList = new ListView(getActivity());
         mList.setId(android.R.id.list);
+        if (getPreferenceScreen() != null)
+            getPreferenceScreen().bind(mList);
         return mList;
     }
 
@@ -43,9 +57,11 @@ public class PreferenceFragment extends Fragment
 
     public void addPreferencesFromResource(int preferencesResId)
     {
-        PreferenceScreen screen = mPreferenceManager.inflateFromResource(getActivity(), preferencesResId, getPreferenceScreen());
+        PreferenceScreen screen = (PreferenceScreen) call("inflateFromResource", new Class<?>[] {Context.class, int.class, PreferenceScreen.class},
+                getActivity(), preferencesResId, getPreferenceScreen());
         call("setPreferences", new Class<?>[] {PreferenceScreen.class}, screen);
-        screen.bind(mList);
+        if (mList != null)
+            screen.bind(mList);
     }
 
     public PreferenceScreen getPreferenceScreen()
@@ -58,7 +74,7 @@ public class PreferenceFragment extends Fragment
         return mPreferenceManager.findPreference(key);
     }
 
-    // PreferenceManager keeps these methods package-private: reach them by reflection.
+    // PreferenceManager keeps these methods hidden or package-private: reach them by reflection.
     private Object call(String name, Class<?>[] types, Object... args)
     {
         try

@@ -17,10 +17,8 @@ public class CacheManager {
     public static void createCache(JSONArray array, String dir, String name) {
         File file = getFile(dir, name);
         file.getParentFile().mkdirs();
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(array.toString().getBytes("UTF-8"));
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -29,14 +27,12 @@ public class CacheManager {
     public static JSONArray loadCacheArray(String dir, String name) {
         File file = getFile(dir, name);
         if (!file.exists()) return null;
-        try {
-            FileInputStream in = new FileInputStream(file);
+        try (FileInputStream in = new FileInputStream(file)) {
             byte[] bytes = new byte[(int) file.length()];
             int read = 0, n;
             while (read < bytes.length && (n = in.read(bytes, read, bytes.length - read)) > 0) {
                 read += n;
             }
-            in.close();
             return new JSONArray(new String(bytes, "UTF-8"));
         } catch (Exception e) {
             e.printStackTrace();

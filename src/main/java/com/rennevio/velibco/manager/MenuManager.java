@@ -174,9 +174,15 @@ public class MenuManager
 			{
 				file.createNewFile();
 				FileOutputStream fo = new FileOutputStream(file);
-				fo.write(stream.toByteArray());
-				// remember close de FileOutput
-				fo.close();
+				try
+				{
+					fo.write(stream.toByteArray());
+				}
+				finally
+				{
+					// remember close de FileOutput
+					fo.close();
+				}
 			} 
 			catch (Exception e)
 			{

@@ -23,7 +23,7 @@ public class HideMenuItem {
     public HideMenuItem(JSONObject item) {
         titre = item.optString("titre");
         url = "lyonvelov://" + item.optString("url", "");
-        String prefix = url.contains("lyonvelov://") ? "menu_" + url.split("lyonvelov://")[1] : "";
+        String prefix = url.contains("lyonvelov://") ? "menu_" + url.split("lyonvelov://", -1)[1] : "";
         ictelon = item.optString("ictelon", prefix + "_selected");
         icteloff = item.optString("icteloff", prefix);
         store = item.optString("store", "");
@@ -53,9 +53,9 @@ public class HideMenuItem {
 
         version = item.optInt("version");
         if (!"".equals(ictelon))
-            imgNameOn = ictelon.substring(ictelon.lastIndexOf("/") + 1, ictelon.lastIndexOf(".") != -1 ? ictelon.lastIndexOf(".") : ictelon.length());
+            imgNameOn = ictelon.substring(ictelon.lastIndexOf("/") + 1, ictelon.lastIndexOf(".") > ictelon.lastIndexOf("/") ? ictelon.lastIndexOf(".") : ictelon.length());
         if (!"".equals(icteloff))
-            imgNameOff = icteloff.substring(icteloff.lastIndexOf("/") + 1, icteloff.lastIndexOf(".") != -1 ? icteloff.lastIndexOf(".") : icteloff.length());
+            imgNameOff = icteloff.substring(icteloff.lastIndexOf("/") + 1, icteloff.lastIndexOf(".") > icteloff.lastIndexOf("/") ? icteloff.lastIndexOf(".") : icteloff.length());
     }
 
     public Timestamp getDate_debut() {

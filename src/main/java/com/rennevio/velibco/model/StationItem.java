@@ -177,15 +177,15 @@ public class StationItem implements Serializable, Comparable<StationItem> {
             }
         }
         if (title.contains(id + " - ")) {
-            return title.split(id + " - ")[1];
+            return title.split(id + " - ", -1)[1];
         } else if (title.contains(id + " -")) {
-            return title.split(id + " -")[1];
+            return title.split(id + " -", -1)[1];
         } else if (title.contains(id + "- ")) {
-            return title.split(id + "- ")[1];
+            return title.split(id + "- ", -1)[1];
         } else if (title.contains(id + "-")) {
-            return title.split(id + "-")[1];
+            return title.split(id + "-", -1)[1];
         } else if (title.contains(id + "_")) {
-            return title.split(id + "_")[1];
+            return title.split(id + "_", -1)[1];
 
         }
         return title;

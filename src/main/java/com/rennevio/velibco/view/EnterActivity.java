@@ -31,7 +31,7 @@ import com.nineoldandroids.animation.ObjectAnimator;
 
 public class EnterActivity extends MasterApplication {
     private ViewPager viewPager;
-    private static EnterActivity instance;
+    private static Context instance;
 
     private static void showView(View view) {
         view.setVisibility(View.VISIBLE);
@@ -39,8 +39,8 @@ public class EnterActivity extends MasterApplication {
         // créer un objet Animator pour effectuer l'animation de la vue
         Animator anim = ViewAnimationUtils.createCircularReveal(
                 view,
-                (view.getLeft() + view.getRight()) / 2,
-                (view.getTop() + view.getBottom()) / 2,
+                view.getWidth() / 2,
+                view.getHeight() / 2,
                 0,
                 view.getWidth());
         anim.setDuration(1000);
@@ -80,7 +80,7 @@ public class EnterActivity extends MasterApplication {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_tuto);
-        instance = this;
+        instance = getApplicationContext();
 
         findViewById(R.id.indic1).setSelected(true);
 

@@ -22,6 +22,7 @@ public class GlobalAppWidgetProvider extends AppWidgetProvider
 		for (int appWidgetId : appWidgetIds)
 		{
 			editor.remove("" + appWidgetId);
+			editor.remove(appWidgetId + "+Id");
 		}
 
 		editor.apply();

@@ -24,6 +24,7 @@ import com.rennevio.velibco.view.R;
 public class UpdateWidgetService extends Service
 {
 	private  final static String widgetCLICK = "VelibcoClick";
+	private int enAttente;
 
 
 	private void refreshView(int appId, final StationItem favItem)
@@ -56,10 +57,16 @@ public class UpdateWidgetService extends Service
 		intentLaunch.putExtra("appId", appId);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), appId, intentLaunch, 0);
 		updateViews.setOnClickPendingIntent(R.id.refresh, pendingIntent);
+		// a full update replaces the views: the taps set in onStart go again
+		Intent main = new Intent(getApplicationContext(), GlobalActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		updateViews.setOnClickPendingIntent(R.id.header, PendingIntent.getActivity(getApplicationContext(), appId*2, main, PendingIntent.FLAG_UPDATE_CURRENT));
+		Intent intentClick = new Intent(getApplicationContext(), AppWidgetConfigure.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("appId", appId);
+		updateViews.setOnClickPendingIntent(R.id.layoutPlace, PendingIntent.getActivity(getApplicationContext(), appId, intentClick, PendingIntent.FLAG_UPDATE_CURRENT));
 
 		manager.updateAppWidget(appId, updateViews);
 
-		stopSelf();
+		if (--enAttente <= 0)
+			stopSelf();
 	}
 
 	@Override
@@ -174,9 +181,13 @@ public class UpdateWidgetService extends Service
 
 				widgetManager.updateAppWidget(appWidgetId, updateViews);
 
+				enAttente++;
 				updateAppWidget(favItem, appWidgetId);
 			}
 		}
+
+		if (enAttente == 0)
+			stopSelf();
 
 		super.onStart(intent, startId);
 	}
