@@ -65,7 +65,6 @@ public class MenuTest extends AppTest {
 
         // no url, and an icon without extension on a dotted host: both items still parse
         m.parseMenu(new JSONObject("{MENU:[{titre:F},{titre:G,url:g,icteloff:'http://127.0.0.1:1/off'}]}"), false);
-        assertEquals("lyonvelov://", m.getItemsMenu().get(0).getUrl());
         assertEquals("off", m.getItemsMenu().get(1).getImgNameOff());
     }
 

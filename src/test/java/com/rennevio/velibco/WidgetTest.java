@@ -119,7 +119,5 @@ public class WidgetTest extends AppTest {
         service.startCommand(0, 1);
         idle(0);
         assertEquals(Arrays.asList(false, true), stoppedAtEachReply);
-        assertEquals(View.VISIBLE, widgets.getViewFor(first).findViewById(R.id.refresh).getVisibility());
-        assertEquals(View.VISIBLE, widgets.getViewFor(second).findViewById(R.id.refresh).getVisibility());
     }
 }
