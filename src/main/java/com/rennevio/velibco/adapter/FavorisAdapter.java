@@ -106,11 +106,11 @@ public class FavorisAdapter extends ArrayAdapter<StationItem> {
         if (item.isUpdateOld() && dejaDemandes.add(item.getId())) {
             refresh(wrapper, item, position);
         } else if (loading.contains(item.getId())) {
-            wrapper.getProgressView().setCustomVisivility(position, View.VISIBLE, wrapper.getRefreshImageView());
+            wrapper.getProgressView().setCustomVisibility(position, View.VISIBLE, wrapper.getRefreshImageView());
             wrapper.getRefreshClick().setEnabled(false);
         } else {
             if (wrapper.getProgressView().getVisibility() == View.VISIBLE)
-                wrapper.getProgressView().setCustomVisivility(position, View.GONE, wrapper.getRefreshImageView());
+                wrapper.getProgressView().setCustomVisibility(position, View.GONE, wrapper.getRefreshImageView());
             wrapper.getRefreshClick().setEnabled(true);
         }
         return row;
@@ -118,7 +118,7 @@ public class FavorisAdapter extends ArrayAdapter<StationItem> {
 
     private void refresh(StationWrapper wrapper, StationItem item, int position) {
         loading.add(item.getId());
-        wrapper.getProgressView().setCustomVisivility(position, View.VISIBLE, wrapper.getRefreshImageView());
+        wrapper.getProgressView().setCustomVisibility(position, View.VISIBLE, wrapper.getRefreshImageView());
         wrapper.getRefreshClick().setEnabled(false);
         DataManager.getInstance(getContext()).launchStationRequest(item);
     }

@@ -59,7 +59,7 @@ public class CustomProgressView extends ImageView {
         startAnimation(animation);
     }
 
-    public void setCustomVisivility(final int pos, int visibility, final View view) {
+    public void setCustomVisibility(final int pos, int visibility, final View view) {
 
 
         if (visibility == View.GONE) {
@@ -99,8 +99,8 @@ public class CustomProgressView extends ImageView {
 
     }
 
-    public void setCustomVisivility(int visibility, final View view) {
-        setCustomVisivility(position, visibility, view);
+    public void setCustomVisibility(int visibility, final View view) {
+        setCustomVisibility(position, visibility, view);
     }
 
     @Override

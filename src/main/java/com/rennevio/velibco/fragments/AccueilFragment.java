@@ -37,7 +37,7 @@ public class AccueilFragment extends Fragment {
     private SharedPreferences preferences;
 
     private PagerSlidingTabStrip mTabs;
-    private List<Fragment> listFraments;
+    private List<Fragment> listFragments;
 
     public int getCurrentPage() {
         return mViewPager.getCurrentItem();
@@ -126,16 +126,16 @@ public class AccueilFragment extends Fragment {
         mTabs = (PagerSlidingTabStrip) view.findViewById(R.id.tabs);
 
 
-        listFraments = new ArrayList<Fragment>();
+        listFragments = new ArrayList<Fragment>();
 
-        listFraments.add(MapsFragment.newInstance(getString(R.string.frag_title_maps)));
-        listFraments.add(ListFragment.newInstance(getString(R.string.frag_title_list)));
+        listFragments.add(MapsFragment.newInstance(getString(R.string.frag_title_maps)));
+        listFragments.add(ListFragment.newInstance(getString(R.string.frag_title_list)));
 
         if (!getResources().getString(R.string.hashtab).equals("") && !CustomApp.TWEET_DISABLED)
-            listFraments.add(ListTwitterFragment.newInstance(getString(R.string.frag_title_twitter)));
+            listFragments.add(ListTwitterFragment.newInstance(getString(R.string.frag_title_twitter)));
 
 
-        HomePagerAdapter mHomePagerAdapter = new HomePagerAdapter(getChildFragmentManager(), listFraments);
+        HomePagerAdapter mHomePagerAdapter = new HomePagerAdapter(getChildFragmentManager(), listFragments);
         mViewPager.setAdapter(mHomePagerAdapter);
         mTabs.setIntelligentMode(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
         mTabs.setViewPager(mViewPager);
@@ -152,7 +152,7 @@ public class AccueilFragment extends Fragment {
                 } else if (pos == 1) {
                     CustomApp.sendAppView(getContext(), "AffichageFavoris");
                 } else {
-                    ((ListTwitterFragment) listFraments.get(pos)).initIfNeeded();
+                    ((ListTwitterFragment) listFragments.get(pos)).initIfNeeded();
                     CustomApp.sendAppView(getContext(), "AffichageTwitter");
                 }
             }

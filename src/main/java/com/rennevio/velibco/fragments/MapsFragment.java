@@ -180,7 +180,7 @@ public class MapsFragment extends BaseFragment {
                 StationItem    item    = (StationItem) intent.getSerializableExtra("item");
 
                 if (itemCourant != null && item.getId().equals(itemCourant.getId())){
-                    wrapper.getProgressView().setCustomVisivility(View.GONE, wrapper.getRefreshImageView());
+                    wrapper.getProgressView().setCustomVisibility(View.GONE, wrapper.getRefreshImageView());
                 }
             }
             else if (intent.getAction().equals("BackRequest")){
@@ -211,7 +211,7 @@ public class MapsFragment extends BaseFragment {
                 }
             }
             else if (intent.getAction().equals("FindEnd")){
-                ((CustomProgressView)getView().findViewById(R.id.progressFind)).setCustomVisivility(View.GONE, getView().findViewById(R.id.find));
+                ((CustomProgressView)getView().findViewById(R.id.progressFind)).setCustomVisibility(View.GONE, getView().findViewById(R.id.find));
             }
         }
     };
@@ -228,7 +228,7 @@ public class MapsFragment extends BaseFragment {
                     .setItems(R.array.items_smart, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int which) {
-                            ((CustomProgressView)getView().findViewById(R.id.progressFind)).setCustomVisivility(View.VISIBLE, getView().findViewById(R.id.find));
+                            ((CustomProgressView)getView().findViewById(R.id.progressFind)).setCustomVisibility(View.VISIBLE, getView().findViewById(R.id.find));
                             if (which == 1) {
                                 DataManager.getInstance(getContext()).getNearestVelo();
                             } else {
@@ -597,7 +597,7 @@ public class MapsFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 CustomApp.sendAppEvent(getContext(), "UserAction", "RefreshStation");
-                wrapper.getProgressView().setCustomVisivility(View.VISIBLE, wrapper.getRefreshImageView());
+                wrapper.getProgressView().setCustomVisibility(View.VISIBLE, wrapper.getRefreshImageView());
                 wrapper.getRefreshClick().setEnabled(false);
                 DataManager.getInstance(getActivity()).launchStationRequest(itemCourant);
             }
@@ -612,7 +612,7 @@ public class MapsFragment extends BaseFragment {
             wrapper.getNumberBackgroundParkView().setBackgroundColor(DataManager.getTextColor(itemCourant.getNumberAvailableBikesStands()));
             wrapper.getNumberVeloView().setText(itemCourant.getNumberAvailableBikes() + "");
             wrapper.getNumberBackgroundVeloView().setBackgroundColor(DataManager.getTextColor(itemCourant.getNumberAvailableBikes()));
-            wrapper.getProgressView().setCustomVisivility(View.GONE, wrapper.getRefreshImageView());
+            wrapper.getProgressView().setCustomVisibility(View.GONE, wrapper.getRefreshImageView());
             wrapper.getRefreshClick().setEnabled(true);
         }
         else{
@@ -620,7 +620,7 @@ public class MapsFragment extends BaseFragment {
             wrapper.getNumberParkView().setText(itemCourant.getNumberAvailableBikesStands() + "");
             wrapper.getDistanceView().setText(itemCourant.getDistanceString(mLocation));
             wrapper.getNumberVeloView().setText(itemCourant.getNumberAvailableBikes() + "");
-            wrapper.getProgressView().setCustomVisivility(View.VISIBLE, wrapper.getRefreshImageView());
+            wrapper.getProgressView().setCustomVisibility(View.VISIBLE, wrapper.getRefreshImageView());
             wrapper.getRefreshClick().setEnabled(false);
             wrapper.getNumberBackgroundParkView().setBackgroundColor(DataManager.getTextColor(itemCourant.getNumberAvailableBikesStands()));
             wrapper.getNumberBackgroundVeloView().setBackgroundColor(DataManager.getTextColor(itemCourant.getNumberAvailableBikes()));

@@ -67,7 +67,7 @@ public class Utils {
         }
     }
 
-    public static Notification getForegroundNorification(Context context) {
+    public static Notification getForegroundNotification(Context context) {
         return new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(R.drawable.icon)
                 .setContentTitle(context.getString(R.string.app_name))

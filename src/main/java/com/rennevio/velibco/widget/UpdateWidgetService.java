@@ -82,7 +82,7 @@ public class UpdateWidgetService extends Service
 		super.onCreate();
 
 		Utils.createNotifChannelIfNeeded(getApplicationContext());
-		startForeground(1, Utils.getForegroundNorification(getApplicationContext()));
+		startForeground(1, Utils.getForegroundNotification(getApplicationContext()));
 
 
 		IntentFilter iFilter = new IntentFilter("lyonvelov-station-ok");
