@@ -38,9 +38,9 @@ public class ListFragment extends Fragment {
     public static ListFragment newInstance(String title) {
         Bundle bundle = new Bundle();
         bundle.putString("title", title);
-        ListFragment fragAccueil = new ListFragment();
-        fragAccueil.setArguments(bundle);
-        return fragAccueil;
+        ListFragment fragment = new ListFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
 
@@ -73,9 +73,9 @@ public class ListFragment extends Fragment {
 
     private final SwipeDismissList.OnDismissCallback callback = new SwipeDismissList.OnDismissCallback() {
         @Override
-        public SwipeDismissList.Undoable onDismiss(AbsListView listView, final int position2) {
+        public SwipeDismissList.Undoable onDismiss(AbsListView listView, final int listPosition) {
 
-            int position = ((MasterPubAdapter) adapter.getMasterAdapter()).getPositionForRealItems(position2);
+            int position = ((MasterPubAdapter) adapter.getMasterAdapter()).getPositionForRealItems(listPosition);
 
             if (position >= 0 && position < adapter.getCount()) {
                 final StationItem item = adapter.getItem(position);
@@ -270,13 +270,13 @@ public class ListFragment extends Fragment {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
                 context);
 
-        View tt = LayoutInflater.from(getContext()).inflate(
+        View inputView = LayoutInflater.from(getContext()).inflate(
                 R.layout.input_dialog_renommer, null);
-        final EditText input = (EditText) tt.findViewById(R.id.input);
+        final EditText input = (EditText) inputView.findViewById(R.id.input);
         input.setText(entry.getTitleCourt(context));
 
         alertDialogBuilder.setMessage(R.string.alert_dialog_renommer)
-                .setView(tt)
+                .setView(inputView)
                 .setTitle(R.string.alert_dialog_title_renommer)
                 .setCancelable(false)
                 .setIcon(R.drawable.icon)

@@ -149,10 +149,10 @@ public class MapsFragment extends BaseFragment {
                 addMarkers();
 
                 if (itemCourant != null && getView().findViewById(R.id.popup).getVisibility() == View.VISIBLE){
-                    List<StationItem>   test = new ArrayList<>(DataManager.getInstance(getActivity()).getListStations());
-                    for (int i = 0; i < test.size(); i++){
-                        if (test.get(i).getId().equals(itemCourant.getId())){
-                            itemCourant = test.get(i);
+                    List<StationItem>   stations = new ArrayList<>(DataManager.getInstance(getActivity()).getListStations());
+                    for (int i = 0; i < stations.size(); i++){
+                        if (stations.get(i).getId().equals(itemCourant.getId())){
+                            itemCourant = stations.get(i);
                             updateView(itemCourant);
                         }
                     }

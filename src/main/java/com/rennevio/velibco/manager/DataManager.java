@@ -336,9 +336,9 @@ public class DataManager {
         }
 
         @Override
-        public void onPostExecute(Boolean aBoolean) {
+        public void onPostExecute(Boolean allOk) {
             isLoading = false;
-            if(aBoolean){
+            if(allOk){
                 LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent(NOTIF_GENERAL_OK));
             }else{
                 LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent(NOTIF_GENERAL_ERR));

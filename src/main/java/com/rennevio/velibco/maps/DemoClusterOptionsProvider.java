@@ -32,9 +32,9 @@ public class DemoClusterOptionsProvider implements ClusterOptionsProvider
 	private final LruCache<Integer, BitmapDescriptor>	cache	= new LruCache<Integer, BitmapDescriptor>(128);
 
 	// various objects for bitmap drawing
-	private final Paint ppaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private final Rect pbounds = new Rect();
-	private final ClusterOptions pclusterOptions = new ClusterOptions().anchor(0.5f, 0.5f);
+	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private final Rect bounds = new Rect();
+	private final ClusterOptions clusterOptions = new ClusterOptions().anchor(0.5f, 0.5f);
 	private final Bitmap[] baseBitmaps = new Bitmap[res.length];
 
 	/**
@@ -47,9 +47,9 @@ public class DemoClusterOptionsProvider implements ClusterOptionsProvider
 			baseBitmaps[i] = BitmapFactory.decodeResource(resources, res[i]);
 		}
 
-		ppaint.setColor(Color.WHITE);
-		ppaint.setTextAlign(Paint.Align.CENTER);
-		ppaint.setTextSize(12 * resources.getDisplayMetrics().density);
+		paint.setColor(Color.WHITE);
+		paint.setTextAlign(Paint.Align.CENTER);
+		paint.setTextSize(12 * resources.getDisplayMetrics().density);
 	}
 
 	@Override
@@ -72,11 +72,11 @@ public class DemoClusterOptionsProvider implements ClusterOptionsProvider
 					// copy base bitmap and draw text
 					Bitmap bmp = base.copy(Bitmap.Config.ARGB_8888, true);
 					String txt = String.valueOf(markersCount);
-					ppaint.getTextBounds(txt, 0, txt.length(), pbounds);
+					paint.getTextBounds(txt, 0, txt.length(), bounds);
 					float x = bmp.getWidth()/2.0f;
-					float y = (bmp.getHeight() - pbounds.height())/2.0f - pbounds.top;
+					float y = (bmp.getHeight() - bounds.height())/2.0f - bounds.top;
 					Canvas canvas = new Canvas(bmp);
-					canvas.drawText(txt, x, y, ppaint);
+					canvas.drawText(txt, x, y, paint);
 
 					// cache bitmap descriptor
 					bmpDesc = BitmapDescriptorFactory.fromBitmap(bmp);
@@ -87,6 +87,6 @@ public class DemoClusterOptionsProvider implements ClusterOptionsProvider
 		}
 
 		// return cluster options with custom cluster image
-		return pclusterOptions.icon(bmpDesc);
+		return clusterOptions.icon(bmpDesc);
 	}
 }

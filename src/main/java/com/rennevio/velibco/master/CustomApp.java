@@ -183,8 +183,8 @@ public class CustomApp {
         return isInterstitialShown;
     }
 
-    public static void setInterstitialShown(boolean isInterstitialShown_) {
-        isInterstitialShown = isInterstitialShown_;
+    public static void setInterstitialShown(boolean isInterstitialShown) {
+        CustomApp.isInterstitialShown = isInterstitialShown;
     }
 
     public static boolean isNextPauseDisabled() {
@@ -254,7 +254,7 @@ public class CustomApp {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
 
-            ShortcutInfo shortcutlist1 = new ShortcutInfo.Builder(context, "fav")
+            ShortcutInfo favShortcut = new ShortcutInfo.Builder(context, "fav")
                     .setIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("lyonvelov://accueil"))
                             .putExtra("needFav", true))
                     .setShortLabel(context.getString(R.string.frag_title_list))
@@ -262,7 +262,7 @@ public class CustomApp {
                     .setIcon(Icon.createWithResource(context, R.drawable.ic_mesblagues))
                     .build();
 
-            shortcutManager.setDynamicShortcuts(Arrays.asList(shortcutlist1));
+            shortcutManager.setDynamicShortcuts(Arrays.asList(favShortcut));
         }
     }
 

@@ -31,7 +31,7 @@ import com.nineoldandroids.animation.ObjectAnimator;
 
 public class EnterActivity extends MasterApplication {
     private ViewPager viewPager;
-    private static Context instance;
+    private static Context appContext;
 
     private static void showView(View view) {
         view.setVisibility(View.VISIBLE);
@@ -80,7 +80,7 @@ public class EnterActivity extends MasterApplication {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_tuto);
-        instance = getApplicationContext();
+        appContext = getApplicationContext();
 
         findViewById(R.id.indic1).setSelected(true);
 
@@ -276,14 +276,14 @@ public class EnterActivity extends MasterApplication {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             animPlayed = false;
-            LocalBroadcastManager.getInstance(instance).registerReceiver(receiver, new IntentFilter("start2"));
+            LocalBroadcastManager.getInstance(appContext).registerReceiver(receiver, new IntentFilter("start2"));
             return inflater.inflate(R.layout.tuto2, container, false);
         }
 
         @Override
         public void onDestroyView() {
             super.onDestroyView();
-            LocalBroadcastManager.getInstance(instance).unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(appContext).unregisterReceiver(receiver);
         }
 
         @Override
@@ -351,14 +351,14 @@ public class EnterActivity extends MasterApplication {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             animPlayed = false;
-            LocalBroadcastManager.getInstance(instance).registerReceiver(receiver, new IntentFilter("start3"));
+            LocalBroadcastManager.getInstance(appContext).registerReceiver(receiver, new IntentFilter("start3"));
             return inflater.inflate(R.layout.tuto3, container, false);
         }
 
         @Override
         public void onDestroyView() {
             super.onDestroyView();
-            LocalBroadcastManager.getInstance(instance).unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(appContext).unregisterReceiver(receiver);
         }
 
         @Override
@@ -459,14 +459,14 @@ public class EnterActivity extends MasterApplication {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             animPlayed = false;
-            LocalBroadcastManager.getInstance(instance).registerReceiver(receiver, new IntentFilter("start4"));
+            LocalBroadcastManager.getInstance(appContext).registerReceiver(receiver, new IntentFilter("start4"));
             return inflater.inflate(R.layout.tuto4, container, false);
         }
 
         @Override
         public void onDestroyView() {
             super.onDestroyView();
-            LocalBroadcastManager.getInstance(instance).unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(appContext).unregisterReceiver(receiver);
         }
 
         @Override

@@ -121,7 +121,7 @@ public class GlobalActivity extends MasterApplication {
                 deleteDatabase("DICTIONARY"); // built from the stations loaded now
                 Cursor cursor = new DatabaseTable(GlobalActivity.this).getWordMatches(query, null);
                 if (cursor != null) {
-                    String id = cursor.getString(cursor.getColumnIndex(DatabaseTable.COL_FINESS));
+                    String id = cursor.getString(cursor.getColumnIndex(DatabaseTable.COL_STATION_ID));
                     cursor.close();
                     LocalBroadcastManager.getInstance(GlobalActivity.this).sendBroadcast(new Intent("ShowStation").putExtra("id", id));
                 }
