@@ -4,6 +4,7 @@ package com.androidmapsextensions;
 import android.view.View;
 
 import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -32,7 +33,7 @@ public class GoogleMap {
     private CameraPosition camera;
     private int mapType = 1;
     private boolean myLocationEnabled;
-    private boolean compassEnabled = true;
+    private final UiSettings uiSettings = new UiSettings();
     private ClusteringSettings clustering;
     private InfoWindowAdapter infoWindowAdapter;
     private OnInfoWindowClickListener onInfoWindowClickListener;
@@ -86,8 +87,8 @@ public class GoogleMap {
         myLocationEnabled = enabled;
     }
 
-    public void setCompasEnabled(boolean enabled) {
-        compassEnabled = enabled;
+    public UiSettings getUiSettings() {
+        return uiSettings;
     }
 
     public void setClustering(ClusteringSettings settings) {

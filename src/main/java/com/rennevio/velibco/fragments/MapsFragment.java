@@ -755,7 +755,7 @@ public class MapsFragment extends BaseFragment {
             }
         });
 
-        map.setCompasEnabled(false);
+        map.getUiSettings().setCompassEnabled(false);
         map.setMyLocationEnabled(LocManager.getInstance(getActivity()).isLocAuthorized());
     }
 
