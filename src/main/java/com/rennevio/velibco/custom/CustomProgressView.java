@@ -19,27 +19,27 @@ public class CustomProgressView extends ImageView {
     public CustomProgressView(Context context) {
         super(context);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-            setLayerType(((Build.VERSION.SDK_INT == 22) && (getTag() != null)) ? View.LAYER_TYPE_SOFTWARE : View.LAYER_TYPE_HARDWARE, null);
+            setLayerType(((Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) && (getTag() != null)) ? View.LAYER_TYPE_SOFTWARE : View.LAYER_TYPE_HARDWARE, null);
     }
 
     public CustomProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setAnimation(attrs);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-            setLayerType(((Build.VERSION.SDK_INT == 22) && (getTag() != null)) ? View.LAYER_TYPE_SOFTWARE : View.LAYER_TYPE_HARDWARE, null);
+            setLayerType(((Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) && (getTag() != null)) ? View.LAYER_TYPE_SOFTWARE : View.LAYER_TYPE_HARDWARE, null);
     }
 
     public CustomProgressView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         setAnimation(attrs);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-            setLayerType(((Build.VERSION.SDK_INT == 22) && (getTag() != null)) ? View.LAYER_TYPE_SOFTWARE : View.LAYER_TYPE_HARDWARE, null);
+            setLayerType(((Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) && (getTag() != null)) ? View.LAYER_TYPE_SOFTWARE : View.LAYER_TYPE_HARDWARE, null);
     }
 
     private void setAnimation(AttributeSet attrs) {
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CustomProgressView);
-        int frameCount = a.getInt(1, 22);
-        int durationMillis = a.getInt(0, 1000);
+        int frameCount = a.getInt(R.styleable.CustomProgressView_progressFrameCount, 22);
+        int durationMillis = a.getInt(R.styleable.CustomProgressView_progressDuration, 1000);
         a.recycle();
         setAnimation(frameCount, durationMillis);
     }

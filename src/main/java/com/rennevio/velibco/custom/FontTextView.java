@@ -18,7 +18,7 @@ public class FontTextView extends TextView {
         super(context, attrs);
         if (!isInEditMode()) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FontTextView);
-            String typefaceAssetPath = a.getString(0);
+            String typefaceAssetPath = a.getString(R.styleable.FontTextView_typefaceAsset);
             setTypeface(getFont(typefaceAssetPath, context));
             a.recycle();
         } else

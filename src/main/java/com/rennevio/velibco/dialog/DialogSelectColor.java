@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.edmodo.rangebar.RangeBar;
+import com.rennevio.velibco.manager.DataManager;
 import com.rennevio.velibco.view.R;
 
 public class DialogSelectColor extends DialogFragment{
@@ -39,9 +40,9 @@ public class DialogSelectColor extends DialogFragment{
 		LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
 	    final View view = layoutInflater.inflate(R.layout.dialog_select_color, null);
 	    
-	    view.findViewById(R.id.couleurRouge).setBackgroundColor(0xFFF24B46);
-	    view.findViewById(R.id.couleurOrange).setBackgroundColor(0xFFFBB03B);
-	    view.findViewById(R.id.couleurVert).setBackgroundColor(0xFF8CB54D);
+	    view.findViewById(R.id.couleurRouge).setBackgroundColor(DataManager.COLOR_ROUGE);
+	    view.findViewById(R.id.couleurOrange).setBackgroundColor(DataManager.COLOR_ORANGE);
+	    view.findViewById(R.id.couleurVert).setBackgroundColor(DataManager.COLOR_GREEN);
 	    
 	    view.setBackgroundDrawable(backgroundDrawable);
 	    

@@ -91,7 +91,7 @@ public class MapsFragment extends BaseFragment {
                 map.setMyLocationEnabled(LocManager.getInstance(getActivity()).isLocAuthorized());
                 getView().findViewById(R.id.layoutFind).setVisibility(LocManager.getInstance(getActivity()).isLocAuthorized() ? View.VISIBLE : View.GONE);
 
-                map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 16.0f));
+                map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), MAP_ZOOM));
             }
 
             mLocation = location;
@@ -113,7 +113,7 @@ public class MapsFragment extends BaseFragment {
                 map.setMyLocationEnabled(LocManager.getInstance(getActivity()).isLocAuthorized());
                 getView().findViewById(R.id.layoutFind).setVisibility(LocManager.getInstance(getActivity()).isLocAuthorized() ? View.VISIBLE : View.GONE);
 
-                map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 16.0f));
+                map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), MAP_ZOOM));
             }
 
         }
@@ -202,7 +202,7 @@ public class MapsFragment extends BaseFragment {
                 if (list != null){
                     for (int i = 0; i < list.size(); i++){
                         if (((StationItem) list.get(i).getData()).getId().equals(id)){
-                            map.animateCamera(CameraUpdateFactory.newLatLngZoom(list.get(i).getPosition(), 16.0f));
+                            map.animateCamera(CameraUpdateFactory.newLatLngZoom(list.get(i).getPosition(), MAP_ZOOM));
                             showInfo(list.get(i));
                             ((AccueilFragment)getParentFragment()).getViewPager().setCurrentItem(0);
                             break;
@@ -749,7 +749,7 @@ public class MapsFragment extends BaseFragment {
                     showInfo(marker);
                 }
 
-                map.animateCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), 16.0f));
+                map.animateCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), MAP_ZOOM));
 
                 return true;
             }

@@ -251,7 +251,7 @@ public class EnterActivity extends MasterApplication {
                         return;
                     }
 
-                    if (android.os.Build.VERSION.SDK_INT >= 21) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                         showView(getView().findViewById(R.id.conteneurBis));
                     } else {
                         getView().findViewById(R.id.conteneurBis).setVisibility(View.VISIBLE);
