@@ -83,16 +83,16 @@ public class CustomProgressView extends ImageView {
                         }
                     });
                 else {
-                    CustomProgressView.this.setVisibility(View.GONE);
+                    setVisibility(View.GONE);
                     view.setVisibility(View.VISIBLE);
                     animation.setAnimationListener(null);
-                    CustomProgressView.this.clearAnimation();
+                    clearAnimation();
                 }
             }
         } else {
             if (animation != null)
                 startAnimation(animation);
-            CustomProgressView.this.setVisibility(View.VISIBLE);
+            setVisibility(View.VISIBLE);
             view.setVisibility(View.GONE);
         }
         position = pos;

@@ -57,7 +57,7 @@ public class DialogNavigate extends DialogFragment {
 	   builder.setPositiveButton(R.string.alert_dialog_oui, new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface dialog, int which) {
 
-				Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(getArguments().getString("url")));
 				intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity"); 
 

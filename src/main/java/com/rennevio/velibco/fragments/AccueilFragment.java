@@ -79,7 +79,7 @@ public class AccueilFragment extends Fragment {
             if (f != null && !getActivity().isFinishing()) {
                 f.show(getChildFragmentManager(), "NavigateDialog");
             } else {
-                Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
                 intent.setClassName("com.google.android.apps.maps",
                         "com.google.android.maps.MapsActivity");

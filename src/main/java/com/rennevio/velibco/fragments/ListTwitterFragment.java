@@ -183,8 +183,7 @@ public class ListTwitterFragment extends Fragment
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View v = inflater.inflate(R.layout.frag_list_twitter, container, false);
-        return v;
+        return inflater.inflate(R.layout.frag_list_twitter, container, false);
     }
 
     @Override

@@ -347,8 +347,7 @@ public class MapsFragment extends BaseFragment {
         }
         else if (PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("refresh", "refresh10mins").equals("refresh10mins")){
             long    curDate     = getActivity().getSharedPreferences("Global", 0).getLong("date", 0);
-            long    newDate     = new Date().getTime();
-                    newDate     = newDate - curDate;
+            long    newDate     = new Date().getTime() - curDate;
 
             // refresh when the last update is at least 10 minutes old
             if (newDate >= 600000L){
@@ -405,7 +404,7 @@ public class MapsFragment extends BaseFragment {
             icon[7] = BitmapDescriptorFactory.fromResource(R.drawable.velos_inconnus);
         }
 
-        numVelo = (double) ((double) item.getNumberAvailableBikes() / (double) (item.getNumberAvailableBikesStands() + item.getNumberAvailableBikes())) * 100.0;
+        numVelo = ((double) item.getNumberAvailableBikes() / (item.getNumberAvailableBikesStands() + item.getNumberAvailableBikes())) * 100.0;
 
         if (!item.isOpen()){
             returnIcon = icon[7];
@@ -507,7 +506,7 @@ public class MapsFragment extends BaseFragment {
             bundle.putString("item_id", itemCourant.getId());
             bundle.putString("item_name", itemCourant.getTitleCourt(getContext()));
             bundle.putString("origin", itemCourant.getAdresse());
-            bundle.putLong("score", (long) (((double) itemCourant.getNumberAvailableBikes() / (double) (itemCourant.getNumberAvailableBikesStands() + itemCourant.getNumberAvailableBikes())) * 100.0));
+            bundle.putLong("score", (long) (((double) itemCourant.getNumberAvailableBikes() / (itemCourant.getNumberAvailableBikesStands() + itemCourant.getNumberAvailableBikes())) * 100.0));
 
             CustomApp.sendAppViewBundle(getContext(), "AffichageStation", bundle);
         }

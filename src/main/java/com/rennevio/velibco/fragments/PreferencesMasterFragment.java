@@ -18,14 +18,12 @@ public class PreferencesMasterFragment extends PreferenceFragment
 {
     public static Fragment newInstance()
     {
-        Fragment fragment = new PreferencesMasterFragment();
-        return fragment;
+        return new PreferencesMasterFragment();
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View v = super.onCreateView(inflater, container, savedInstanceState);
-        return v;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override

@@ -106,9 +106,7 @@ public class MenuManager
 					inputStream = entity.getContent();
 
 					// decoding stream data back into image Bitmap that android understands
-					final Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-
-					return bitmap;
+					return BitmapFactory.decodeStream(inputStream);
 				} 
 				finally
 				{

@@ -37,7 +37,7 @@ public class HideMenuItem {
 
         try {
             long milliseconds = Long.valueOf(item.optString("date_debut") + "000");
-            date_debut = new java.sql.Timestamp(0);
+            date_debut = new Timestamp(0);
             date_debut.setTime(milliseconds);
         } catch (Exception e) {
             //ok
@@ -45,7 +45,7 @@ public class HideMenuItem {
 
         try {
             long milliseconds = Long.valueOf(item.optString("date_fin") + "000");
-            date_fin = new java.sql.Timestamp(0);
+            date_fin = new Timestamp(0);
             date_fin.setTime(milliseconds);
         } catch (Exception e) {
             //ok

@@ -50,9 +50,9 @@ public class StationItem implements Serializable, Comparable<StationItem> {
         bonus = station.optBoolean("bonus");
         banking = station.optBoolean("banking");
         open = !station.optString("status", "").toUpperCase().equals("CLOSED");
-        numberAvailableBikesStands = (station.optInt("available_bike_stands", 0));
-        numberAvailableBikes = (station.optInt("available_bikes", 0));
-        lastUpdate = (station.optLong("last_update", 0));
+        numberAvailableBikesStands = station.optInt("available_bike_stands", 0);
+        numberAvailableBikes = station.optInt("available_bikes", 0);
+        lastUpdate = station.optLong("last_update", 0);
     }
 
     /**
@@ -94,16 +94,15 @@ public class StationItem implements Serializable, Comparable<StationItem> {
         Calendar calendarTemp = (Calendar) now.clone();
         calendarTemp.setTimeInMillis(lastUpdate);
 
-        int hoursAgo = (int) (Utils.hoursBetween(calendarTemp, now));
+        int hoursAgo = (int) Utils.hoursBetween(calendarTemp, now);
         if (hoursAgo > 23) {
             time = DateFormat.format("dd'/'MM'/'yyyy", lastUpdate).toString();
         } else if (hoursAgo >= 1) {
-            int count = hoursAgo;
-            time = ctx.getString(R.string.textIlya) + " " + count + " "
+            time = ctx.getString(R.string.textIlya) + " " + hoursAgo + " "
                     + ctx.getString(R.string.timeHeure)
-                    + (count == 1 ? "" : "s") + " " + ctx.getString(R.string.textIlyaAfter);
+                    + (hoursAgo == 1 ? "" : "s") + " " + ctx.getString(R.string.textIlyaAfter);
         } else {
-            int count = (int) (Utils.minutesBetween(calendarTemp, now));
+            int count = (int) Utils.minutesBetween(calendarTemp, now);
             if (count < 0) {
                 count = 0;
             }
@@ -205,7 +204,7 @@ public class StationItem implements Serializable, Comparable<StationItem> {
 
     public boolean isUpdateOld() {
         long now = new Date().getTime();
-        return ((now - lastUpdate >= 1000 * 60 * 10));
+        return now - lastUpdate >= 1000 * 60 * 10;
 
     }
 

@@ -171,7 +171,7 @@ public class EnterActivity extends MasterApplication {
             set.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
-                    (getView().findViewById(R.id.title)).setVisibility(View.VISIBLE);
+                    getView().findViewById(R.id.title).setVisibility(View.VISIBLE);
                 }
 
                 @Override
@@ -241,8 +241,8 @@ public class EnterActivity extends MasterApplication {
             set.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
-                    (getView().findViewById(R.id.title)).setVisibility(View.VISIBLE);
-                    (getView().findViewById(R.id.title2)).setVisibility(View.VISIBLE);
+                    getView().findViewById(R.id.title).setVisibility(View.VISIBLE);
+                    getView().findViewById(R.id.title2).setVisibility(View.VISIBLE);
                 }
 
                 @Override
@@ -321,7 +321,7 @@ public class EnterActivity extends MasterApplication {
             set.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
-                    (getView().findViewById(R.id.title)).setVisibility(View.VISIBLE);
+                    getView().findViewById(R.id.title).setVisibility(View.VISIBLE);
                 }
 
                 @Override
@@ -369,7 +369,7 @@ public class EnterActivity extends MasterApplication {
 
         private void initRadio() {
             final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
-            RadioGroup groupe = ((RadioGroup) getView().findViewById(R.id.conteneurBis));
+            RadioGroup groupe = (RadioGroup) getView().findViewById(R.id.conteneurBis);
             if (preferences.getString("refresh", "refresh10mins").equals("refreshStartup")) {
                 ((RadioButton) getView().findViewById(R.id.btn1)).setChecked(true);
             } else if (preferences.getString("refresh", "refresh10mins").equals("refresh10mins")) {
@@ -429,7 +429,7 @@ public class EnterActivity extends MasterApplication {
             set.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
-                    (getView().findViewById(R.id.title)).setVisibility(View.VISIBLE);
+                    getView().findViewById(R.id.title).setVisibility(View.VISIBLE);
                 }
 
                 @Override
@@ -472,7 +472,7 @@ public class EnterActivity extends MasterApplication {
         @Override
         public void onViewCreated(final View view, Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
-            (view.findViewById(R.id.goAccount)).setOnClickListener(new View.OnClickListener() {
+            view.findViewById(R.id.goAccount).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (getActivity() != null) {

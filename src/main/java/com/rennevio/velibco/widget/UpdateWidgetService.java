@@ -149,7 +149,6 @@ public class UpdateWidgetService extends Service
 		{
 
 			SharedPreferences prefs = getApplicationContext().getSharedPreferences("Widget", 0);
-			prefs.getString(appWidgetId + "", "");
 
 			StationItem favItem = DataManager.getFavorisItem(prefs.getString(appWidgetId + "+Id", ""));
 

@@ -134,7 +134,7 @@ public class StationWrapper
 	public TextView getTitleView()
 	{
 		if (title == null)
-			title = (TextView)(baseView.findViewById(R.id.title));
+			title = baseView.findViewById(R.id.title);
 		return title;
 	}
 }
