@@ -93,6 +93,23 @@ public class PopupTest extends AppTest {
     }
 
     @Test
+    public void failedRefreshCanBeTriedAgain() throws Exception {
+        tap("4005");
+        View refresh = activity.findViewById(R.id.refreshView);
+        apiDown();
+        refresh.performClick();
+        idle(1000);
+        assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());
+        assertEquals(true, refresh.isEnabled());
+
+        System.setProperty("velibco.api", "http://127.0.0.1:" + server.getPort());
+        setStation("4005", "available_bikes", 7);
+        refresh.performClick();
+        idle(0);
+        assertEquals("7", text(R.id.numberVelo));
+    }
+
+    @Test
     public void navigateAsksOnceThenGoesStraight() throws Exception {
         tap("2010");
         View nav = activity.findViewById(R.id.navigationView);

@@ -233,7 +233,7 @@ public class DataManager {
             if(flagOk){
                 intentWidget = new Intent(NOTIF_STATION_OK);
             }else{
-                intentWidget = new Intent(NOTIF_STATION_ERR);
+                intentWidget = new Intent(NOTIF_STATION_OK);
                 LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent(NOTIF_STATION_ERR).putExtra("item", data));
             }
             intentWidget.putExtra("item", data);
