@@ -98,7 +98,7 @@ public class PopupTest extends AppTest {
         View refresh = activity.findViewById(R.id.refreshView);
         apiDown();
         refresh.performClick();
-        idle(1000);
+        idle(0);
         assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());
         assertEquals(true, refresh.isEnabled());
 
