@@ -1,6 +1,7 @@
 package com.rennevio.velibco;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,8 +9,11 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.androidmapsextensions.Marker;
@@ -76,7 +80,10 @@ public class PopupTest extends AppTest {
         assertEquals(DataManager.COLOR_GREEN, colour(R.id.layoutVeloBackground));
 
         View star = activity.findViewById(R.id.favView);
+        ImageView starImage = (ImageView) ((ViewGroup) star).getChildAt(0);
+        Drawable off = starImage.getDrawable().getCurrent();
         star.performClick();
+        assertNotSame(off, starImage.getDrawable().getCurrent()); // a starred station looks starred
         assertEquals("4005", DataManager.getFavoris().get(0).getId());
         assertEquals(1, CacheManager.loadCacheArray(StationsTest.DIR, "Favoris").length());
         star.performClick();

@@ -6,6 +6,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.text.format.DateFormat;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -27,7 +29,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** J3: stations from the stand-in, then from the cache, then from nothing. */
 public class StationsTest extends AppTest {
@@ -71,11 +75,15 @@ public class StationsTest extends AppTest {
         assertEquals("[" + DataManager.NOTIF_GENERAL_OK + "]", sent.toString());
         List<Marker> markers = MapsTestSupport.map(activity).getMarkers();
         assertEquals(8, markers.size());
+        Set<Integer> colours = new HashSet<>(); // as Google Maps decodes them: eight icons told apart
         for (Marker m : markers) {
             int i = Integer.parseInt(((StationItem) m.getData()).getId());
             assertEquals("S" + i, m.getTitle());
             assertEquals(icons[i], m.getIcon().getResourceId());
+            Bitmap icon = BitmapFactory.decodeResource(activity.getResources(), icons[i]);
+            colours.add(icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
         }
+        assertEquals(8, colours.size());
         assertEquals(8, CacheManager.loadCacheArray(DIR, "General").length());
         long date = activity.getSharedPreferences("Global", 0).getLong("date", 0);
         assertEquals(true, System.currentTimeMillis() - date < 60000);
